@@ -39,7 +39,7 @@ public class ObjLink implements Comparable<ObjLink>{
 
     @Override
     public int compareTo(ObjLink o) {
-        // Every pair compares equal.
-        return 0;
+        // Earliest deltaTime first.
+        return Long.compare(deltaTime, o.deltaTime);
     }
 }

@@ -4,8 +4,7 @@ import java.util.concurrent.PriorityBlockingQueue;
 
 public class Test {
     public static void main(String[] args) {
-        // ObjLink compares every pair as equal, so this queue keeps no meaningful order between
-        // entries.
+        // ObjLink compares by deltaTime, so this queue hands out the earliest deltaTime first.
         PriorityBlockingQueue<ObjLink> ll = new PriorityBlockingQueue<>();
         ExchMsg e1 = new ExchMsg();
         e1.setCommand("CMD-1");
@@ -91,8 +90,8 @@ public class Test {
             System.out.println(o.getExch().getCommand()+"=>"+o.getDeltaTime());
         }
         System.out.println("Out");
-        // Polling until empty drains every link. Since all comparisons are equal, the order
-        // follows the heap's rearrangement rather than delta or deltaTime.
+        // Polling until empty drains every link in ascending deltaTime, so the largest delta
+        // comes out first.
         while(ll.size()>0){
             ObjLink o = ll.poll();
             System.out.println(o.getExch().getCommand()+"=>"+o.getDeltaTime());
