@@ -9,7 +9,7 @@ public class ExchangeExample {
 
     public static void main(String[] args) {
         //tao client channel
-        String ip = "10.58.34.5";
+        String ip = System.getProperty("ip", "10.58.34.5");
         int port = 9111;
         String username = "prm";
         String password = "<password>";

@@ -9,7 +9,7 @@ public class ServiceExample {
 
     public static void main(String[] args) {
         //tao client channel
-        String ip = "10.58.34.5";
+        String ip = System.getProperty("ip", "10.58.34.5");
         int port = 9015;
         String username = "cm_owner";
         String password = "<password>";
