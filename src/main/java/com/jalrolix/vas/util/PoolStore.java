@@ -490,7 +490,7 @@ public class PoolStore {
             }
             // getSqlSchema consumes any one-shot override set by setSchema. An empty schema leaves
             // the table name unqualified.
-            br.append(" FROM ").append(getSqlSchema().length() > 0 ? getSqlSchema().concat(".") : "").append(tableName);
+            br.append(" FROM ").append(getSqlSchemaPrefix()).append(tableName);
             if (paramIn != null && paramIn.length > 0) {
                 br.append(" WHERE ").append(paramIn[0].getName()).append(parseOperator(paramIn[0]));
                 for (int i = 1; i < paramIn.length; i++) {
@@ -629,7 +629,7 @@ public class PoolStore {
             if (paramIn == null || paramIn.length == 0) {
                 throw new ViettelException("No parameter in ParamList input");
             }
-            br.append("INSERT INTO ").append(getSqlSchema().length() > 0 ? getSqlSchema().concat(".") : "").append(tableName).append("(").append(paramIn[0].getName().
+            br.append("INSERT INTO ").append(getSqlSchemaPrefix()).append(tableName).append("(").append(paramIn[0].getName().
                     toUpperCase());
             // brValue collects values 2..n, each with a leading comma. The first value is
             // prepended when the VALUES list is closed, so no trailing comma has to be removed.
@@ -709,7 +709,7 @@ public class PoolStore {
             if (paramInSql == null || paramInSql.length == 0) {
                 throw new ViettelException("No parameter input in ParamList");
             }
-            br.append("INSERT INTO ").append(getSqlSchema().length() > 0 ? getSqlSchema().concat(".") : "").append(tableName).append("(").append(paramInSql[0].getName().
+            br.append("INSERT INTO ").append(getSqlSchemaPrefix()).append(tableName).append("(").append(paramInSql[0].getName().
                     toUpperCase());
             for (int i = 1; i < paramInSql.length; i++) {
                 br.append(",").append(paramInSql[i].getName().toUpperCase());
@@ -790,7 +790,7 @@ public class PoolStore {
             if (paramIn == null || paramIn.length == 0) {
                 throw new ViettelException("No parameter in ParamList input");
             }
-            br.append("UPDATE ").append(getSqlSchema().length() > 0 ? getSqlSchema().concat(".") : "")//
+            br.append("UPDATE ").append(getSqlSchemaPrefix())//
                     .append(tableName).append(" SET ").append(paramIn[0].getName().toUpperCase()).append("=").//
                     append(paramIn[0].getDataType() == DataType.CONST ? (String) paramIn[0].getValue() : "?");
             for (int i = 1; i < paramIn.length; i++) {
@@ -885,7 +885,7 @@ public class PoolStore {
             if (paramInSql == null || paramInSql.length == 0) {
                 throw new ViettelException("No parameter in ParamList input");
             }
-            br.append("UPDATE ").append(getSqlSchema().length() > 0 ? getSqlSchema().concat(".") : "")//
+            br.append("UPDATE ").append(getSqlSchemaPrefix())//
                     .append(tableName).append(" SET ").append(paramInSql[0].getName().toUpperCase()).append("=").//
                     append(paramInSql[0].getDataType() == DataType.CONST ? (String) paramInSql[0].getValue() : "?");
             for (int i = 1; i < paramInSql.length; i++) {
@@ -990,7 +990,7 @@ public class PoolStore {
             if (paramIn == null || paramIn.length == 0) {
                 throw new ViettelException("No parameter in ParamList input");
             }
-            br.append("DELETE FROM ").append(getSqlSchema().length() > 0 ? getSqlSchema().concat(".") : "")//
+            br.append("DELETE FROM ").append(getSqlSchemaPrefix())//
                     .append(tableName).append(" WHERE ").append(paramIn[0].getName().toUpperCase()).append(parseOperator(paramIn[0]));
             for (int i = 1; i < paramIn.length; i++) {
                 br.append(" AND ").append(paramIn[i].getName().toUpperCase()).append(parseOperator(paramIn[i]));
@@ -1061,7 +1061,7 @@ public class PoolStore {
             if (paramInSql == null || paramInSql.length == 0) {
                 throw new ViettelException("No parameter in ParamList input");
             }
-            br.append("DELETE FROM ").append(getSqlSchema().length() > 0 ? getSqlSchema().concat(".") : "")//
+            br.append("DELETE FROM ").append(getSqlSchemaPrefix())//
                     .append(tableName).append(" WHERE ").append(paramInSql[0].getName().toUpperCase()).append(parseOperator(paramInSql[0]));
             for (int i = 1; i < paramInSql.length; i++) {
                 br.append(" AND ").append(paramInSql[i].getName().toUpperCase()).append(parseOperator(paramInSql[i]));
@@ -1254,6 +1254,15 @@ public class PoolStore {
             tmpSchema = null;
         }
         return schema;
+    }
+
+    /**
+     * Calls getSqlSchema once and returns the schema with its dot, or "" for an empty schema, so a
+     * one-shot override reaches the statement it is set for.
+     */
+    private String getSqlSchemaPrefix() {
+        String sqlSchema = getSqlSchema();
+        return sqlSchema.length() > 0 ? sqlSchema.concat(".") : "";
     }
 
     /**
