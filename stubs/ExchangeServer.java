@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.function.BiConsumer;
 
 public class ExchangeServer {
 
@@ -29,6 +30,14 @@ public class ExchangeServer {
         String faceValue;
         String expireDate;
         String msisdn;
+
+        void fields(BiConsumer<String, Object> reply) {
+            reply.accept("MSISDN", msisdn);
+            reply.accept("SERIALNO", serialNo);
+            reply.accept("FACEVALUE", faceValue);
+            reply.accept("EXPIREDATE", expireDate);
+            reply.accept("CARDSTATUS", msisdn == null ? "UNUSED" : "USED");
+        }
     }
 
     public ExchangeServer(String dataFile) throws IOException {
@@ -106,11 +115,7 @@ public class ExchangeServer {
             card.msisdn = (String) request.get("MSISDN");
             response.setError("0");
             response.setDescription("Top-up success");
-            response.set("MSISDN", card.msisdn);
-            response.set("SERIALNO", card.serialNo);
-            response.set("FACEVALUE", card.faceValue);
-            response.set("EXPIREDATE", card.expireDate);
-            response.set("CARDSTATUS", "USED");
+            card.fields(response::set);
         }
         return response;
     }
@@ -128,11 +133,7 @@ public class ExchangeServer {
         } else {
             response.setResponseCode("0");
             response.setDescription("Card found");
-            response.set("MSISDN", card.msisdn);
-            response.set("SERIALNO", card.serialNo);
-            response.set("FACEVALUE", card.faceValue);
-            response.set("EXPIREDATE", card.expireDate);
-            response.set("CARDSTATUS", card.msisdn == null ? "UNUSED" : "USED");
+            card.fields(response::set);
         }
         return response;
     }

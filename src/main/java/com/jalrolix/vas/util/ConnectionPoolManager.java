@@ -25,7 +25,7 @@ public class ConnectionPoolManager {
     private static HashMap<String, BasicDataSource> pools = new HashMap<String, BasicDataSource>();
     private static HashMap<String, String> schemas = new HashMap<String, String>();
 
-    public static String getSchema(String session) throws Exception {
+    public static synchronized String getSchema(String session) throws Exception {
         getDataSource(session);
         return schemas.get(session);
     }
