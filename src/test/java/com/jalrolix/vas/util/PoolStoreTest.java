@@ -29,6 +29,7 @@ import com.jalrolix.vas.util.obj.db.Param;
 import com.jalrolix.vas.util.obj.db.ParamList;
 
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -230,6 +231,16 @@ public class PoolStoreTest {
             } catch (ViettelException ex) {
                 assertEquals("No parameter in ParamList", ex.getMessage());
             }
+        }
+    }
+
+    @Test
+    public void unknownSessionIsAnErrorNamingIt() throws Exception {
+        try {
+            new PoolStore("nosuch", Logger.getLogger(PoolStoreTest.class));
+            fail("a session missing from database.cfg opened");
+        } catch (SQLException ex) {
+            assertTrue(ex.getMessage(), ex.getMessage().contains("nosuch"));
         }
     }
 
