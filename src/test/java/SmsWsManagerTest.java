@@ -125,6 +125,25 @@ public class SmsWsManagerTest {
     }
 
     @Test
+    public void blankValueInASectionLoadsAsEmpty() throws Exception {
+        File blank = folder.newFolder();
+        Files.write(new File(blank, "smsgateway.cfg").toPath(), Arrays.asList("[SMSWS]",
+                "URL=http://127.0.0.1:" + ports[0] + "/smsws", "USERNAME=smsuser", "PASSWORD=", "SYSID=VAS"));
+        Files.copy(new File(Config.configDir, "loglevel.conf").toPath(), new File(blank, "loglevel.conf").toPath());
+        String settings = Config.configDir;
+        Config.configDir = blank.getPath();
+        try {
+            new SmsWsManager();
+            SmsWs smsWs = SmsWsManager.getWebservice();
+            assertEquals("", smsWs.getPass());
+            assertEquals("VAS", smsWs.getSysId());
+        } finally {
+            Config.configDir = settings;
+            new SmsWsManager();
+        }
+    }
+
+    @Test
     public void timeLevelIsTheLargestThresholdReached() {
         assertEquals("-", SmsWsManager.getTimeLevelSmsws(999));
         assertEquals("L1", SmsWsManager.getTimeLevelSmsws(1000));

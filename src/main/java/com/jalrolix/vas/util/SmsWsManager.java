@@ -78,8 +78,8 @@ public class SmsWsManager {
                     && line.trim().toUpperCase().indexOf("[SMSWS]") < 0) {
                 if (line.trim().length() > 0) {
                     // URL, USERNAME and PASSWORD stop at a second '=', while SYSID and UNICODE
-                    // keep the rest of the line; absent keys stay empty.
-                    String[] info = line.split("=");
+                    // keep the rest of the line; absent keys and keys with no value stay empty.
+                    String[] info = line.split("=", -1);
                     if (info[0].trim().toUpperCase().equals("URL")) {
                         url = info[1].trim();
                     }

@@ -281,11 +281,14 @@ public class SmsWs {
                 } catch (Exception ex) {
                 }
                 // Status may already be 0 after the manager reset all endpoints, so the checker
-                // exits without probing.
-                if (status == 0) {
-                    logger.info(label + " no need to check ,status =" + status);
-                    startChecker = false;
-                    return;
+                // exits without probing. The check and the flag's clearing hold the lock of
+                // startChecker, so a send that fails meanwhile starts a new checker.
+                synchronized (SmsWs.this) {
+                    if (status == 0) {
+                        logger.info(label + " no need to check ,status =" + status);
+                        startChecker = false;
+                        return;
+                    }
                 }
                 error = -1;
                 timeSt = System.currentTimeMillis();
@@ -294,8 +297,10 @@ public class SmsWs {
                 error = send("0", "warning", SmsWsManager.channelTest, SmsWsManager.msisdnTest, "0", SmsWsManager.messageTest, "1");
                 logTime("Time to send sms", timeSt, logger);
                 if (0 == error) {
-                    status = 0;
-                    startChecker = false;
+                    synchronized (SmsWs.this) {
+                        status = 0;
+                        startChecker = false;
+                    }
                     logger.info(label + "Test webservice  success");
                     return;
                 } else {
