@@ -217,6 +217,13 @@ public class PoolStoreTest {
         String sql = "SELECT ID FROM %s.PS_SCHEMA";
         assertEquals(Arrays.asList(1), column(store.select(list(out("ID", INT)), String.format(sql, "OTHER")), "ID"));
         assertEquals(Arrays.asList(2), column(store.select(list(out("ID", INT)), String.format(sql, "VAS")), "ID"));
+        store.setSchema("OTHER");
+        store.updateTable(list(in("ID", 3), new Param("ID", 1, INT, null, Param.OUT)), "PS_SCHEMA");
+        assertEquals(Arrays.asList(3), column(store.select(list(out("ID", INT)), String.format(sql, "OTHER")), "ID"));
+        store.setSchema("OTHER");
+        store.deleteTable(list(in("ID", 3)), "PS_SCHEMA");
+        assertEquals(Arrays.asList(), column(store.select(list(out("ID", INT)), String.format(sql, "OTHER")), "ID"));
+        assertEquals(Arrays.asList(2), column(store.select(list(out("ID", INT)), String.format(sql, "VAS")), "ID"));
     }
 
     @Test
