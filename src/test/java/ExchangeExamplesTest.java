@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import com.jalrolix.vas.util.StdOut;
 
 import java.io.File;
+import java.net.BindException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -28,7 +29,24 @@ public class ExchangeExamplesTest {
 
     private void startServer(String dataFile) throws Exception {
         ExchangeServer server = new ExchangeServer(dataFile);
-        sockets = new ServerSocket[]{server.listen(9111), server.listen(9015)};
+        sockets = new ServerSocket[]{listen(server, 9111), listen(server, 9015)};
+    }
+
+    /**
+     * A port closed by the previous test is let go only when its accepting thread wakes, so a bind
+     * refused at once is tried again.
+     */
+    private static ServerSocket listen(ExchangeServer server, int port) throws Exception {
+        for (int tries = 1; ; tries++) {
+            try {
+                return server.listen(port);
+            } catch (BindException ex) {
+                if (tries == 50) {
+                    throw ex;
+                }
+                Thread.sleep(20);
+            }
+        }
     }
 
     @After
