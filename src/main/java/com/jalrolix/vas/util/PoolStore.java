@@ -505,13 +505,13 @@ public class PoolStore {
                 }// for
             }// if
             if (paramOrder.length > 0) {
-                // A sort param whose getType() equals 3 sorts ascending; any other value sorts
-                // descending.
+                // A sort param whose getType() equals Param.ORDER_ASC sorts ascending; any other
+                // value sorts descending.
                 br.append(" ORDER BY ").append(paramOrder[0].getName()).append(" ").
-                        append(paramOrder[0].getType() == 3 ? "ASC" : "DESC");
+                        append(paramOrder[0].getType() == Param.ORDER_ASC ? "ASC" : "DESC");
                 for (int i = 1; i < paramOrder.length; i++) {
                     br.append(",").append(paramOrder[i].getName()).append(" ").
-                            append(paramOrder[i].getType() == 3 ? "ASC" : "DESC");
+                            append(paramOrder[i].getType() == Param.ORDER_ASC ? "ASC" : "DESC");
                 }// for
             }// if
             if (showSql.equals("true")) {
