@@ -229,7 +229,7 @@ public class PoolStoreTest {
     @Test
     public void emptyParamListIsRefused() throws Exception {
         ParamList[] noLists = new ParamList[0];
-        for (PoolStoreCall call : new PoolStoreCall[]{() -> store.selectTable(new ParamList(), "T"),
+        for (StdOut.Code call : new StdOut.Code[]{() -> store.selectTable(new ParamList(), "T"),
             () -> store.select(new ParamList(), "SELECT 1 FROM DUAL"), () -> store.insertTable(new ParamList(), "T"),
             () -> store.updateTable(noLists, "T"), () -> store.deleteTable(new ParamList(), "T")}) {
             try {
@@ -249,11 +249,6 @@ public class PoolStoreTest {
         } catch (SQLException ex) {
             assertTrue(ex.getMessage(), ex.getMessage().contains("nosuch"));
         }
-    }
-
-    private interface PoolStoreCall {
-
-        void run() throws Exception;
     }
 
     @Test
